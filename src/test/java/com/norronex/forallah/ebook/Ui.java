@@ -42,6 +42,10 @@ final class Ui {
         idle();
     }
 
+    static void tap(MainActivity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
     static void tap(View root, int id) {
         tap(root.findViewById(id));
     }
