@@ -75,9 +75,13 @@ final class Ui {
         return window != null && window.isShowing() ? window.getContentView() : null;
     }
 
-    /** The title of the alert on screen, or null. */
+    /** Reads the title of the alert on screen and closes it; null if none is shown. */
     static String alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getTitle().toString() : null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        dialog.dismiss();
+        return shadowOf(dialog).getTitle().toString();
     }
 }
