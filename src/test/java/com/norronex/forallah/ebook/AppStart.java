@@ -1,20 +1,14 @@
 package com.norronex.forallah.ebook;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,8 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Ui.start();
 
         // Robolectric's TabHost keeps every tab's content shown, so the open tab is drawn alone.
         View tab = ((TabHost) activity.findViewById(R.id.tabHost)).getCurrentView();
@@ -40,10 +33,8 @@ public class AppStart {
         }
         System.out.println("Categories tab drawn to target/start.png");
 
-        ListView list = activity.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            System.out.println(((TextView) row.findViewById(R.id.lstTitle)).getText());
+        for (String title : Ui.titles(activity, R.id.list)) {
+            System.out.println(title);
         }
     }
 }

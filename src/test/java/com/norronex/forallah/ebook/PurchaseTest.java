@@ -41,12 +41,17 @@ public class PurchaseTest {
         Ui.wait(100);
     }
 
+    /** The code at the end of the SMS that the gateway sent to NUMBER. */
+    private static String codeSent(OperatorGateway gateway) {
+        String sms = gateway.smsTo(NUMBER);
+        return sms.substring(sms.length() - 4);
+    }
+
     private static void buy(OperatorGateway gateway) {
         gateway.setPaid(NUMBER);
         View window = getCode(NUMBER);
         Ui.alert();
-        String sms = gateway.smsTo(NUMBER);
-        sendCode(window, sms.substring(sms.length() - 4));
+        sendCode(window, codeSent(gateway));
     }
 
     @Test
@@ -117,8 +122,7 @@ public class PurchaseTest {
             sendCode(window, "0000");
             assertEquals("خطأ", Ui.alert());
 
-            String sms = gateway.smsTo(NUMBER);
-            sendCode(window, sms.substring(sms.length() - 4));
+            sendCode(window, codeSent(gateway));
             assertEquals("فشل", Ui.alert());
             assertEquals(View.GONE, shown(window, R.id.pnlWait));
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TabHost;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +21,9 @@ public class StartTest {
         MainActivity activity = Ui.start();
 
         assertEquals("tabdic", ((TabHost) activity.findViewById(R.id.tabHost)).getCurrentTabTag());
-        assertEquals(21, Ui.titles(activity, R.id.list).size());
-        assertEquals(Arrays.asList("Hello", "Good morning", "Thank you"),
-                Ui.titles(activity, R.id.list).subList(0, 3));
+        List<String> titles = Ui.titles(activity, R.id.list);
+        assertEquals(21, titles.size());
+        assertEquals(Arrays.asList("Hello", "Good morning", "Thank you"), titles.subList(0, 3));
         for (int i = 0; i < 5; i++) {
             assertEquals(0xFF000000, Ui.title(Ui.row(activity, R.id.list, i)).getCurrentTextColor());
         }

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-
 /** What a person sees and touches on the phone, for the tests. */
 final class Ui {
     private Ui() {
