@@ -752,6 +752,7 @@ public class MainActivity extends Activity {
             } else if (dicitem.CatID == 16) {
                 myicon = pics.getDrawable(11);
             }
+            pics.recycle();
             if (Build.VERSION.SDK_INT >= 16) {
                 imgtype.setBackground(myicon);
             } else {
@@ -813,13 +814,14 @@ public class MainActivity extends Activity {
         int snd = getResources().getIdentifier(flsn, "raw", getPackageName());
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
         try {
-            player = new MediaPlayer();
             player = MediaPlayer.create(this, snd);
             player.setOnCompletionListener(new OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
+                    mp.release();
                     player = null;
                 }
             });
@@ -857,7 +859,9 @@ public class MainActivity extends Activity {
                     File external_file = new File(getApplicationContext().getFilesDir() + "/xml");
                     String path = external_file.getPath();
 
-                    xmlOutput.output(doc, new FileWriter(path + "data.xml"));
+                    FileWriter writer = new FileWriter(path + "data.xml");
+                    xmlOutput.output(doc, writer);
+                    writer.close();
                 } catch (IOException io) {
                     io.printStackTrace();
                 }

@@ -102,9 +102,14 @@ public class PhraseTest {
         MediaPlayer first = activity.player;
         Ui.tap(Ui.row(activity, R.id.list, 1), R.id.lstDicItem);
         Ui.tap(Ui.popup(), R.id.btnPlay2);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(R.raw.sn_2, shadowOf(activity.player).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.player).getState());
+
+        MediaPlayer second = activity.player;
+        Ui.wait(500);
+        assertNull(activity.player);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test
