@@ -753,7 +753,7 @@ public class MainActivity extends Activity {
                 myicon = pics.getDrawable(11);
             }
             pics.recycle();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 imgtype.setBackground(myicon);
             } else {
                 imgtype.setBackgroundDrawable(myicon);

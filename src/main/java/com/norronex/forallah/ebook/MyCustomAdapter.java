@@ -1,6 +1,7 @@
 package com.norronex.forallah.ebook;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,10 +89,10 @@ public class MyCustomAdapter extends BaseAdapter {
 
                 // active items are shown in black, inactive ones in red
                 if (stringItem.IsActive) {
-                    holder.itemName.setTextColor(0xFF000000);
+                    holder.itemName.setTextColor(Color.BLACK);
                 }
                 else{
-                    holder.itemName.setTextColor(0xFFFF0000);
+                    holder.itemName.setTextColor(Color.RED);
                 }
 
                 holder.Data = stringItem;
