@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        yourEditText = (EditText) findViewById(R.id.editText);
+        yourEditText = findViewById(R.id.editText);
         Boolean ISActive = CheckIsActive();
         if (ISActive == false) {
             yourEditText.setEnabled(false);
@@ -262,7 +262,7 @@ public class MainActivity extends Activity {
             }
 
         });
-        final ImageButton btnweb = (ImageButton) findViewById(R.id.btnweb);
+        final ImageButton btnweb = findViewById(R.id.btnweb);
         btnweb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Uri uri = Uri.parse("http://www.publisher.example/");
@@ -270,7 +270,7 @@ public class MainActivity extends Activity {
                 startActivity(intent);
             }
         });
-        final ImageButton btntwitter = (ImageButton) findViewById(R.id.btntwitter);
+        final ImageButton btntwitter = findViewById(R.id.btntwitter);
         btntwitter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://twitter.com/example_publisher");
@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
                 startActivity(intent);
             }
         });
-        final ImageButton btninst = (ImageButton) findViewById(R.id.btninst);
+        final ImageButton btninst = findViewById(R.id.btninst);
         btninst.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Uri uri = Uri.parse("http://instagram.com/example_publisher");
@@ -287,7 +287,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
         TabHost.TabSpec spec1 = tabHost.newTabSpec("tababout");
         spec1.setIndicator("   ");
@@ -635,11 +635,11 @@ public class MainActivity extends Activity {
         defaultAdapter = new MyCustomAdapter(this, nameList);
         if (Find == "*fav") {
             defaultAdapter_fav = new MyCustomAdapter(this, nameList);
-            myListfav = (ListView) findViewById(R.id.listfav);
+            myListfav = findViewById(R.id.listfav);
             myListfav.setAdapter(defaultAdapter);
         } else {
             defaultAdapter = new MyCustomAdapter(this, nameList);
-            myList = (ListView) findViewById(R.id.list);
+            myList = findViewById(R.id.list);
             myList.setAdapter(defaultAdapter);
         }
     }
@@ -651,9 +651,8 @@ public class MainActivity extends Activity {
         } else if (BuyWindow != null && BuyWindow.isShowing()) {
             BuyWindow.dismiss();
         } else {
-            TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
-            Integer curenttab = tabHost.getCurrentTab();
-            if (curenttab != 3) {
+            TabHost tabHost = findViewById(R.id.tabHost);
+            if (tabHost.getCurrentTab() != 3) {
                 tabHost.setCurrentTab(3);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -679,8 +678,7 @@ public class MainActivity extends Activity {
     }
 
     public void onShowItemClick(View v) {
-        LinearLayout sender = (LinearLayout) v;
-        final DicItem dicitem = (DicItem) sender.getTag();
+        final DicItem dicitem = (DicItem) v.getTag();
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
@@ -689,7 +687,6 @@ public class MainActivity extends Activity {
             popupWindow = null;
         }
         if (dicitem.IsActive) {
-            final Integer integer = dicitem.ID;
             // initialize a pop up window type
             LayoutInflater layoutInflater
                     = (LayoutInflater) getBaseContext()
@@ -700,7 +697,7 @@ public class MainActivity extends Activity {
                     LayoutParams.FILL_PARENT ,
                     LayoutParams.FILL_PARENT);
 
-            ImageButton btnDismiss = (ImageButton) popupView.findViewById(R.id.dismiss);
+            ImageButton btnDismiss = popupView.findViewById(R.id.dismiss);
             btnDismiss.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -709,7 +706,7 @@ public class MainActivity extends Activity {
                     popupWindow = null;
                 }
             });
-            LinearLayout popup_bg = (LinearLayout) popupView.findViewById(R.id.popup_bg);
+            LinearLayout popup_bg = popupView.findViewById(R.id.popup_bg);
             popup_bg.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -718,12 +715,12 @@ public class MainActivity extends Activity {
                     popupWindow = null;
                 }
             });
-            TextView txtDic = (TextView) popupView.findViewById(R.id.txtDic);
-            TextView txtTitle = (TextView) popupView.findViewById(R.id.txtTitle);
-            ToggleButton itemFav = (ToggleButton) popupView.findViewById(R.id.lstFav2);
+            TextView txtDic = popupView.findViewById(R.id.txtDic);
+            TextView txtTitle = popupView.findViewById(R.id.txtTitle);
+            ToggleButton itemFav = popupView.findViewById(R.id.lstFav2);
 
-            ImageButton itemPlay = (ImageButton) popupView.findViewById(R.id.btnPlay2);
-            ImageView imgtype = (ImageView) popupView.findViewById(R.id.imgtype);
+            ImageButton itemPlay = popupView.findViewById(R.id.btnPlay2);
+            ImageView imgtype = popupView.findViewById(R.id.imgtype);
             Resources res = getResources();
             TypedArray pics = res.obtainTypedArray(R.array.catpictures);
             Drawable myicon = null;
@@ -764,12 +761,11 @@ public class MainActivity extends Activity {
             txtDic.setText(dicitem.Data);
             txtDic.setTextColor(Color.BLACK);
 
-            boolean mBool = dicitem.IsFav;
-            itemFav.setChecked(mBool);
+            itemFav.setChecked(dicitem.IsFav);
             itemFav.setTag(dicitem);
             itemPlay.setTag("sn_" + dicitem.ID.toString());
 
-            LinearLayout btnOpenPopup = (LinearLayout) findViewById(R.id.lstDicItem);
+            LinearLayout btnOpenPopup = findViewById(R.id.lstDicItem);
             popupWindow.setOutsideTouchable(false);
             popupWindow.showAsDropDown(btnOpenPopup, -100, -150);
             popupWindow.setOutsideTouchable(false);
@@ -781,19 +777,17 @@ public class MainActivity extends Activity {
     private Boolean ShowCat = false;
 
     public void onCatClick(View v) {
-        ImageButton sender = (ImageButton) v;
-        String Cat = (sender).getTag().toString();
+        String Cat = v.getTag().toString();
         LoadData(Cat);
-        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         ShowCat = true;
         tabHost.setCurrentTab(4);
     }
 
     public void onSendClick(View v) {
-        ImageButton button = (ImageButton) v;
         final String to = "support@publisher.example";
-        TextView emailSubject = (TextView) findViewById(R.id.emailSubject);
-        TextView emailBody = (TextView) findViewById(R.id.emailBody);
+        TextView emailSubject = findViewById(R.id.emailSubject);
+        TextView emailBody = findViewById(R.id.emailBody);
         final String subject = emailSubject.getText().toString();
         final String message = emailBody.getText().toString();
         Intent email = new Intent(Intent.ACTION_SEND);
@@ -809,16 +803,15 @@ public class MainActivity extends Activity {
 
 
     public void onClick(View v) {
-        ImageButton sender = (ImageButton) v;
-        String flsn = (sender).getTag().toString();
-        int snd = getResources().getIdentifier(flsn, "raw", getPackageName());
+        String soundName = v.getTag().toString();
+        int soundId = getResources().getIdentifier(soundName, "raw", getPackageName());
         if (player != null) {
             player.stop();
             player.release();
             player = null;
         }
         try {
-            player = MediaPlayer.create(this, snd);
+            player = MediaPlayer.create(this, soundId);
             player.setOnCompletionListener(new OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
@@ -833,8 +826,7 @@ public class MainActivity extends Activity {
     }
 
     public void onFavClick(View v) {
-        ToggleButton sender = (ToggleButton) v;
-        DicItem dicitem = (DicItem) sender.getTag();
+        DicItem dicitem = (DicItem) v.getTag();
         Integer dicID = dicitem.ID;
         Element rootNode = doc.getRootElement();
         List<Element> staff = rootNode.getChildren();

@@ -58,12 +58,12 @@ public class MyCustomAdapter extends BaseAdapter {
             view = mLayoutInflater.inflate(R.layout.list_item, null);
 
 
-            holder.itemID = (TextView) view.findViewById(R.id.lstID);
-            holder.itemName = (TextView) view.findViewById(R.id.lstTitle);
-            holder.itemFav = (ToggleButton) view.findViewById(R.id.lstFav);
-            holder.itemPlay =(ImageButton)  view.findViewById(R.id.btnPlay);
+            holder.itemID = view.findViewById(R.id.lstID);
+            holder.itemName = view.findViewById(R.id.lstTitle);
+            holder.itemFav = view.findViewById(R.id.lstFav);
+            holder.itemPlay = view.findViewById(R.id.btnPlay);
 
-            holder.ListContainer=(LinearLayout) view.findViewById(R.id.lstDicItem) ;
+            holder.ListContainer = view.findViewById(R.id.lstDicItem);
 
 
 
@@ -98,10 +98,7 @@ public class MyCustomAdapter extends BaseAdapter {
                 holder.Data = stringItem;
                 // IsFav, ID and IsActive must be non-null here; unboxing or toString on null
                 // throws.
-                boolean mBool = stringItem.IsFav.booleanValue();
-
-
-                holder.itemFav.setChecked(mBool);
+                holder.itemFav.setChecked(stringItem.IsFav);
                 holder.itemID.setText(stringItem.ID.toString());
 
 
