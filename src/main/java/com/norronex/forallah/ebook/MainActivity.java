@@ -564,9 +564,9 @@ public class MainActivity extends Activity {
 
             AllData = new ArrayList<DicItem>();
             DicItem tmpItem = new DicItem();
-            List<Element> staff = rootNode.getChildren();
-            for (int i = 1; i <= staff.size(); i++) {
-                Element dicElement = staff.get(i - 1);
+            List<Element> dicElements = rootNode.getChildren();
+            for (int i = 1; i <= dicElements.size(); i++) {
+                Element dicElement = dicElements.get(i - 1);
 
                 tmpItem.Title = dicElement.getAttributeValue("Title");
                 tmpItem.IsFav = Boolean.parseBoolean(dicElement.getAttributeValue("isFav"));
@@ -829,9 +829,9 @@ public class MainActivity extends Activity {
         DicItem dicitem = (DicItem) v.getTag();
         Integer dicID = dicitem.ID;
         Element rootNode = doc.getRootElement();
-        List<Element> staff = rootNode.getChildren();
-        for (int i = 1; i <= staff.size(); i++) {
-            Element dicElement = staff.get(i - 1);
+        List<Element> dicElements = rootNode.getChildren();
+        for (int i = 1; i <= dicElements.size(); i++) {
+            Element dicElement = dicElements.get(i - 1);
             DicItem tmpDic = AllData.get(i - 1);
             if (dicID == Integer.parseInt(dicElement.getAttributeValue("SentenceID"))) {
                 try {

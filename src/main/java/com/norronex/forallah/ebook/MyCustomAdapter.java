@@ -77,41 +77,41 @@ public class MyCustomAdapter extends BaseAdapter {
         }
 
         // A null entry skips binding, so a recycled row keeps its previous item's text and state.
-        DicItem stringItem = mListItems.get(position);
+        DicItem dicItem = mListItems.get(position);
 
-        if(stringItem != null){
+        if(dicItem != null){
 
 
             // Without a title view, nothing in the row is bound.
             if (holder.itemName != null) {
 
-                holder.itemName.setText(stringItem.Title);
+                holder.itemName.setText(dicItem.Title);
 
                 // active items are shown in black, inactive ones in red
-                if (stringItem.IsActive) {
+                if (dicItem.IsActive) {
                     holder.itemName.setTextColor(Color.BLACK);
                 }
                 else{
                     holder.itemName.setTextColor(Color.RED);
                 }
 
-                holder.Data = stringItem;
+                holder.Data = dicItem;
                 // IsFav, ID and IsActive must be non-null here; unboxing or toString on null
                 // throws.
-                holder.itemFav.setChecked(stringItem.IsFav);
-                holder.itemID.setText(stringItem.ID.toString());
+                holder.itemFav.setChecked(dicItem.IsFav);
+                holder.itemID.setText(dicItem.ID.toString());
 
 
-                holder.itemFav.setTag(stringItem);
+                holder.itemFav.setTag(dicItem);
                 // Tags let code holding only a view reach its item; ID 7 gives play tag "sn_7".
-                holder.itemPlay.setTag("sn_" + stringItem.ID.toString());
-                holder.ListContainer.setTag(stringItem);
+                holder.itemPlay.setTag("sn_" + dicItem.ID.toString());
+                holder.ListContainer.setTag(dicItem);
 
 
                 // Enabled state is set on every bind, so a recycled row never keeps the previous
                 // item's state.
-                holder.itemFav.setEnabled(stringItem.IsActive);
-                holder.itemPlay.setEnabled(stringItem.IsActive);
+                holder.itemFav.setEnabled(dicItem.IsActive);
+                holder.itemPlay.setEnabled(dicItem.IsActive);
             }
         }
 
